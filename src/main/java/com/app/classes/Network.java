@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class Network {
 
-    public static final String DOMAIN = "https://www.app-service.example/";
+    public static final String DOMAIN = System.getProperty("esld.domain", "https://www.app-service.example/");
     /**
      * Every request is posted to this one URL.
      */

@@ -1,0 +1,93 @@
+package com.app.esld;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.app.classes.Prefs;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+/**
+ * Runs the app in Robolectric against the API replacement in stubs/server, started once on a
+ * loopback port (it points Network.DOMAIN there through the esld.domain property) and reseeded
+ * before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+
+    protected ApiServer server;
+    protected Context context;
+    protected Prefs prefs;
+
+    @Before
+    public void startServer() {
+        server = ApiServer.start();
+        server.reset();
+        context = RuntimeEnvironment.getApplication();
+        prefs = new Prefs(context);
+        // The system creates the manifest's providers; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.app.esld.com.squareup.picasso");
+    }
+
+    /** Runs the main looper and waits, up to ten seconds, until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the server has answered the given number of API requests in all. */
+    protected void waitForRequests(int count) {
+        waitFor(() -> server.requests().size() >= count);
+        idle();
+    }
+
+    protected void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    protected Fragment frame(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+}
