@@ -98,7 +98,7 @@ public class CommentImagePickerAdapter extends RecyclerView.Adapter<CommentImage
             img_pick_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() == list.size()) {
+                    if (getAdapterPosition() == list.size() - 1) {
                         list.get(getAdapterPosition()).setPath("");
                     } else {
                         // Removing shifts every later entry down by one, hence the full refresh
