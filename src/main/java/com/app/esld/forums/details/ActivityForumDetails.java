@@ -44,6 +44,7 @@ import droidninja.filepicker.FilePickerBuilder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -659,8 +660,8 @@ public class ActivityForumDetails extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 233 with an OK result and data is handled here; its photos arrive as
-        // the SELECTED_PHOTOS list of Uris.
+        // Request code 233 (the library picker) brings its photos as the SELECTED_PHOTOS list of
+        // Uris; REQUEST_CODE_SINGLE_SELECT (the system picker) brings one Uri as the data.
         if (requestCode == 233 && resultCode == RESULT_OK && data != null) {
             // requireNonNull throws if the SELECTED_PHOTOS extra is absent; an empty list only
             // shows a toast.
@@ -670,6 +671,8 @@ public class ActivityForumDetails extends BaseActivity implements View.OnClickLi
             } else {
                 fileCompressor(selectedPhotos);
             }
+        } else if (requestCode == REQUEST_CODE_SINGLE_SELECT && resultCode == RESULT_OK && data != null) {
+            fileCompressor(Collections.singletonList(data.getData()));
         }
     }
 
