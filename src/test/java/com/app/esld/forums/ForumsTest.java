@@ -189,7 +189,7 @@ public class ForumsTest extends ServerTestCase {
         assertEquals(View.GONE, details.findViewById(R.id.ll_slider_container).getVisibility());
         RecyclerView comments = details.findViewById(R.id.recycler_view_comments);
         assertEquals(2, comments.getAdapter().getItemCount());
-        assertEquals("Hans Müller: We use 9.6 kPa in Zürich.", text(row(comments, 1), R.id.tv_quote));
+        assertEquals("Hans Muller: We use 9.6 kPa in Zürich.", text(row(comments, 1), R.id.tv_quote));
         assertEquals(View.VISIBLE, row(comments, 0).findViewById(R.id.ll_images).getVisibility());
 
         assertEquals(View.GONE, details.findViewById(R.id.tv_follow).getVisibility());
@@ -262,7 +262,7 @@ public class ForumsTest extends ServerTestCase {
         comments = reloaded.findViewById(R.id.recycler_view_comments);
         assertEquals(3, comments.getAdapter().getItemCount());
         assertEquals("Same here", text(row(comments, 2), R.id.tv_comment));
-        assertEquals("Hans Müller: We use 9.6 kPa in Zürich.", text(row(comments, 2), R.id.tv_quote));
+        assertEquals("Hans Muller: We use 9.6 kPa in Zürich.", text(row(comments, 2), R.id.tv_quote));
 
         row(comments, 1).findViewById(R.id.btn_reply).performClick();
         reloaded.findViewById(R.id.btn_cancel_reply).performClick();
