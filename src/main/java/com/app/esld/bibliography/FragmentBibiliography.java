@@ -136,6 +136,8 @@ public class FragmentBibiliography extends Fragment {
             }
         });
 
+        CURRENT_PAGE = 1;
+        HAS_NEXT = false;
         // The first call loads the header block and shows no loading row.
         getData(true);
 

@@ -87,10 +87,9 @@ public class FragmentClinicalCases extends Fragment {
                     // instead of data.
                     if (jsonObject.getString("status").equalsIgnoreCase("RC200")) {
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("data");
+                        list.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            // Entries are appended, so running getData again adds the same cases a
-                            // second time.
                             list.add(new ClinicalCasesModal(
                                     object.getString("id"), object.getString("title"), object.getString("sub_title"),
                                     object.getString("image"), object.getString("date"), object.getString("description")));
