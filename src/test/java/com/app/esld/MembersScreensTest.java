@@ -26,7 +26,6 @@ import com.app.esld.bibliography.details.ActivityBibiliographyDetails;
 import com.app.esld.clinical.FragmentClinicalCases;
 import com.app.esld.clinical.details.ActivityClinicalCases;
 import com.app.esld.home.FragmentPublicHome;
-import com.app.esld.journal.FragmentJournal;
 import com.app.esld.newsevents.FragmentNewsEvents;
 
 import org.junit.Test;
