@@ -84,12 +84,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int screen_id = data.getInt("screen_id");
             int is_members_only = data.getInt("is_members_only");
 
-            // The message is stored before the login check, so one hidden from a logged-out user
-            // still appears in the in-app list.
+            // The message is stored and counted before the login check, so one hidden from a
+            // logged-out user still appears in the in-app list.
             SQL sql = new SQL(getApplicationContext());
             sql.open();
             sql.insertNotification(title, content, image, option_type, screen_type, screen_id, link_url);
             sql.close();
+            new Prefs(getApplicationContext()).setNotificationCount();
 
             // Members-only screens are not notified to logged-out users
             if (option_type == 1) {
