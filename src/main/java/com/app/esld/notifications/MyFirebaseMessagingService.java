@@ -185,8 +185,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // FLAG_IMMUTABLE is required for apps targeting API 31 and above. FLAG_ONE_SHOT lets the
         // intent fire only once. MainActivity receives option_type, screen_type and screen_id as
-        // extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+        // extras. Extras do not tell intents apart, so each notification gets its own request
+        // code; a shared one would hand every notification the first one's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
         String channel_id = getString(R.string.default_notification_channel_id);
         Uri defaultNotificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
