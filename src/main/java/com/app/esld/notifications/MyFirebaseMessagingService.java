@@ -84,12 +84,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int screen_id = data.getInt("screen_id");
             int is_members_only = data.getInt("is_members_only");
 
-            // The message is stored before the login check, so one hidden from a logged-out user
-            // still appears in the in-app list.
+            // The message is stored and counted before the login check, so one hidden from a
+            // logged-out user still appears in the in-app list.
             SQL sql = new SQL(getApplicationContext());
             sql.open();
             sql.insertNotification(title, content, image, option_type, screen_type, screen_id, link_url);
             sql.close();
+            new Prefs(getApplicationContext()).setNotificationCount();
 
             // Members-only screens are not notified to logged-out users
             if (option_type == 1) {
@@ -184,8 +185,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // FLAG_IMMUTABLE is required for apps targeting API 31 and above. FLAG_ONE_SHOT lets the
         // intent fire only once. MainActivity receives option_type, screen_type and screen_id as
-        // extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+        // extras. Extras do not tell intents apart, so each notification gets its own request
+        // code; a shared one would hand every notification the first one's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
         String channel_id = getString(R.string.default_notification_channel_id);
         Uri defaultNotificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
