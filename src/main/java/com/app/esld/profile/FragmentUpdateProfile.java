@@ -132,7 +132,7 @@ public class FragmentUpdateProfile extends Fragment
             @Override
             public void onSuccess(String msg) {
                 try {
-                    JSONObject jsonObject = new JSONObject(AppController.toUTF8(msg));
+                    JSONObject jsonObject = new JSONObject(msg);
                     // Only status "RC200" fills the form. Any other status shows the server
                     // message.
                     if(jsonObject.getString("status").equalsIgnoreCase("RC200")) {
