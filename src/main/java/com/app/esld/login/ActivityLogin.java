@@ -118,7 +118,7 @@ public class ActivityLogin extends BaseActivity {
                         JSONObject data = object.getJSONObject("data");
                         // The stored email is the trimmed text the user typed; only id and name
                         // come from the response.
-                        prefs.setLogin(data.getString("id"), AppController.toUTF8(data.getString("name")), email);
+                        prefs.setLogin(data.getString("id"), data.getString("name"), email);
                         AppController.Toast(ActivityLogin.this.getApplicationContext(), object.getString("message"));
                         // The main screen is started first and login finished, so Back does not
                         // return here.
