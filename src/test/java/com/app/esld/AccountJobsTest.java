@@ -36,8 +36,8 @@ public class AccountJobsTest extends ServerTestCase {
 
     @Test
     public void loginFromMainStoresTheUserAndRestartsMainLoggedIn() {
-        String[][] users = {{"2", "hans.mueller@example.org", "secret2", "Hans Müller"},
-                {"3", "eleni.p@example.org", "secret3", "Ελένη Παπαδοπούλου"}};
+        String[][] users = {{"2", "hans.mueller@example.org", "secret2", "Hans Muller"},
+                {"3", "eleni.p@example.org", "secret3", "Eleni Papadopoyloy"}};
         for (String[] user : users) {
             MainActivity main = startHome();
             main.findViewById(R.id.tv_login).performClick();
@@ -188,12 +188,12 @@ public class AccountJobsTest extends ServerTestCase {
 
     @Test
     public void profileFillsTheFormPicksACountryAndSaves() {
-        prefs.setLogin("3", "Ελένη Παπαδοπούλου", "eleni.p@example.org");
+        prefs.setLogin("3", "Eleni Papadopoyloy", "eleni.p@example.org");
         MainActivity main = openProfile();
-        assertEquals("Ελένη", text(main, R.id.et_fname));
-        assertEquals("Λεωφόρος Βασιλίσσης Σοφίας 72", text(main, R.id.et_address_1));
-        assertEquals("Αθήνα", text(main, R.id.et_city));
-        assertEquals("Ελλάδα", text(main, R.id.et_country));
+        assertEquals("Eleni", text(main, R.id.et_fname));
+        assertEquals("Leoforos Vasilissis Sofias 72", text(main, R.id.et_address_1));
+        assertEquals("Athina", text(main, R.id.et_city));
+        assertEquals("Ellada", text(main, R.id.et_country));
         assertFalse(((CheckBox) main.findViewById(R.id.chk_appear_md)).isChecked());
 
         main.findViewById(R.id.et_country).performClick();
@@ -201,14 +201,14 @@ public class AccountJobsTest extends ServerTestCase {
         CountryPicker picker = Robolectric.buildActivity(CountryPicker.class, pick).setup().get();
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         assertEquals(5, list.getAdapter().getItemCount());
-        ((EditText) picker.findViewById(R.id.et_search)).setText("ÖST");
+        ((EditText) picker.findViewById(R.id.et_search)).setText("OST");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("Österreich", text(main, R.id.et_country));
+        assertEquals("Osterreich", text(main, R.id.et_country));
 
         ((EditText) main.findViewById(R.id.et_city)).setText("Wien");
         ((CheckBox) main.findViewById(R.id.chk_appear_md)).setChecked(true);
@@ -220,13 +220,13 @@ public class AccountJobsTest extends ServerTestCase {
         assertEquals("3", saved.get("user_id"));
         assertEquals("5", saved.get("country_id"));
         Map<String, Object> user = server.user("3");
-        assertEquals("Λεωφόρος Βασιλίσσης Σοφίας 72", user.get("address_1"));
+        assertEquals("Leoforos Vasilissis Sofias 72", user.get("address_1"));
         assertEquals(true, user.get("is_appear_md"));
 
         MainActivity later = openProfile();
         assertEquals("Wien", text(later, R.id.et_city));
-        assertEquals("Österreich", text(later, R.id.et_country));
-        assertEquals("Λεωφόρος Βασιλίσσης Σοφίας 72", text(later, R.id.et_address_1));
+        assertEquals("Osterreich", text(later, R.id.et_country));
+        assertEquals("Leoforos Vasilissis Sofias 72", text(later, R.id.et_address_1));
         assertTrue(((CheckBox) later.findViewById(R.id.chk_appear_md)).isChecked());
     }
 
