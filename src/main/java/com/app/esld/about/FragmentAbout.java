@@ -158,6 +158,8 @@ public class FragmentAbout extends Fragment {
         recycler_view_c4_members.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recycler_view_c3_list.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
+        // A new view opens section 2 as its layout does, also when Back brings the screen back.
+        currentOpen = TAB_TWO;
 
         getData();
 

@@ -36,8 +36,7 @@ public class FragmentConfSummary extends Fragment {
     private ConfSummaryAdapter adapter;
     private RelativeLayout ll_content;
     /**
-     * Rows are only ever appended here. Every successful response adds its conferences after
-     * whatever the list already holds.
+     * Kept by the fragment across view recreations; each successful response replaces its rows.
      */
     private List<ConfSummaryModal> list = new ArrayList<>();
 
@@ -83,6 +82,7 @@ public class FragmentConfSummary extends Fragment {
                     // and leaves the list untouched.
                     if (jsonObject.getString("status").equalsIgnoreCase("RC200")) {
                         JSONArray array = jsonObject.getJSONObject("data").getJSONArray("conferences");
+                        list.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             // getString throws if any of the four keys is missing. The loop then

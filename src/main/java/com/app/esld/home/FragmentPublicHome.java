@@ -222,6 +222,7 @@ public class FragmentPublicHome extends Fragment {
                         }
                         recycler_view_prev_teaching_courses.setAdapter(new HomeVideosAdapter(getActivity(), list));
                         jsonArray = jsonObject.getJSONArray("our_partners");
+                        partnerList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject1 = jsonArray.getJSONObject(i);
                             // The link key is read only when hasLink is true, so partners without

@@ -77,6 +77,9 @@ public class FragmentNewsEvents extends Fragment {
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new NewsEventsAdapter(getActivity());
         recycler_view.setAdapter(adapter);
+        // A new view starts with an empty adapter, so paging starts again from page 1.
+        CURRENT_PAGE = 1;
+        HAS_NEXT = false;
         getData(true);
 
 

@@ -83,6 +83,7 @@ public class FragmentTeachingCourses extends Fragment {
                     JSONObject mainOBJ = new JSONObject(result);
                     if (mainOBJ.getString("status").equalsIgnoreCase("RC200")) {
                         JSONArray jsonArray = mainOBJ.getJSONObject("data").getJSONArray("teaching_courses");
+                        list.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject course_obj = jsonArray.getJSONObject(i);
                             list.add(new VideoModal(course_obj.getString("image"), course_obj.getString("url")));

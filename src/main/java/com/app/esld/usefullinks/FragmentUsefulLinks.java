@@ -36,8 +36,8 @@ public class FragmentUsefulLinks extends Fragment {
 
     private RecyclerView recycler_view_one, recycler_view_two;
     /**
-     * These lists belong to the fragment, not its view, and are only ever appended to. They
-     * outlive a view recreation.
+     * These lists belong to the fragment, not its view, so they outlive a view recreation; each
+     * successful response refills them.
      */
     private List<UsefulLinksModal> linkListOne = new ArrayList<>();
     private List<UsefulLinksModal> linkListTwo = new ArrayList<>();
@@ -110,6 +110,7 @@ public class FragmentUsefulLinks extends Fragment {
                         tv_title_1.setText(json1.getString("title"));
                         JSONObject json1Links = json1.getJSONObject("links");
                         JSONArray araay1 = json1Links.getJSONArray("link");
+                        linkListOne.clear();
 
                         for (int i = 0; i < araay1.length(); i++) {
                             JSONObject json = araay1.getJSONObject(i);
@@ -129,6 +130,7 @@ public class FragmentUsefulLinks extends Fragment {
                         tv_title_2.setText(json2.getString("title"));
                         JSONObject json2Links = json2.getJSONObject("links");
                         JSONArray araay2 = json2Links.getJSONArray("link");
+                        linkListTwo.clear();
 
                         for (int i = 0; i < araay2.length(); i++) {
                             JSONObject json = araay2.getJSONObject(i);

@@ -75,6 +75,7 @@ public class FragmentVideos extends Fragment {
                     JSONObject mainOBJ = new JSONObject(result);
                     if (mainOBJ.getString("status").equalsIgnoreCase("RC200")) {
                         JSONArray jsonArray = mainOBJ.getJSONObject("data").getJSONArray("videos");
+                        list.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject menu_obj = jsonArray.getJSONObject(i);
                             list.add(new VideosModal(menu_obj.getString("id"), menu_obj.getString("title"), menu_obj.getString("date")
