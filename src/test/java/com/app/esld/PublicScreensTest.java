@@ -60,7 +60,7 @@ public class PublicScreensTest extends ServerTestCase {
         view.layout(0, 0, width, height);
     }
 
-    static int count(RecyclerView list) {
+    public static int count(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
@@ -73,7 +73,7 @@ public class PublicScreensTest extends ServerTestCase {
         return frame(activity);
     }
 
-    static <T extends View> T view(Fragment fragment, int id) {
+    public static <T extends View> T view(Fragment fragment, int id) {
         return fragment.getView().findViewById(id);
     }
 
