@@ -100,15 +100,18 @@ public class PublicScreensTest extends ServerTestCase {
         View root = home.getView();
 
         assertEquals("-1", calls(this, "HOME-PAGE").get(0).get("user_id"));
+        assertEquals("Annual congress 2025 in Zurich", text(root, R.id.tv_news_title));
         assertEquals("The annual congress of the Société takes place in Zürich this autumn.",
                 text(root, R.id.tv_news_details));
         RecyclerView news = view(home, R.id.recycler_view_news);
         assertEquals(3, count(news));
-        assertTrue(text(root, R.id.tv_about_details).contains("specialists in liver disease"));
+        assertEquals("Synantisi stin Athina", text(row(news, 1), R.id.tv_title));
+        assertTrue(text(root, R.id.tv_about_details).startsWith("The Societe brings together specialists"));
         RecyclerView courses = view(home, R.id.recycler_view_prev_teaching_courses);
         assertEquals(3, count(courses));
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_next_teaching).getVisibility());
         assertEquals("Teaching course 2025", text(root, R.id.tv_next_teaching_title));
+        assertEquals("Metabolic liver disease, Zurich", text(root, R.id.tv_next_teaching_sub_title));
         assertEquals("Date: 17 Sep 2025", text(root, R.id.tv_next_teaching_date));
 
         root.findViewById(R.id.ll_news_first).performClick();
@@ -170,6 +173,7 @@ public class PublicScreensTest extends ServerTestCase {
         waitFor(() -> details.findViewById(R.id.nersted_content).getVisibility() == View.VISIBLE);
         assertEquals("12", calls(this, "GET-NEWS-DETAILS").get(0).get("id"));
         assertEquals("Registration is open", text(details.getWindow().getDecorView(), R.id.tv_subtitle));
+        assertEquals("Annual congress 2025 in Zurich", text(details.getWindow().getDecorView(), R.id.tv_title));
         assertTrue(text(details.getWindow().getDecorView(), R.id.tv_description).contains("See the congress page."));
         assertEquals(3, count(details.findViewById(R.id.recycler_view_photos)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_download).getVisibility());
@@ -183,6 +187,10 @@ public class PublicScreensTest extends ServerTestCase {
         assertEquals("President's welcome", text(root, R.id.tv_heading_1));
         assertEquals("Our mission", text(root, R.id.tv_heading_2));
         assertEquals("Governing board", text(root, R.id.tv_heading_3));
+        assertEquals("Prof. Hans Muller", text(root, R.id.tv_c1_person_name));
+        assertEquals("Universitatsspital Zurich", text(root, R.id.tv_c1_line_2));
+        assertEquals("Elected for 2024-2026", text(root, R.id.tv_c3_sub_title_2));
+        assertEquals("Executive committee", text(root, R.id.tv_c3_title_3));
         assertEquals(2, count(view(about, R.id.recycler_view_c1_lines)));
         assertEquals(3, count(view(about, R.id.recycler_view_c2_lines)));
         assertEquals(2, count(view(about, R.id.recycler_view_c3_members)));
@@ -229,6 +237,8 @@ public class PublicScreensTest extends ServerTestCase {
         waitFor(() -> count(members) == 2);
         assertEquals("1", calls(this, "MEMBERS-DIRECTORY").get(0).get("country"));
         assertEquals("Dr. Marie Dupont", text(row(members, 0), R.id.tv_name));
+        assertEquals("69004 Lyon", text(row(members, 1), R.id.tv_address_2));
+        assertEquals("France", text(row(members, 1), R.id.tv_country));
         assertEquals(View.GONE, root.findViewById(R.id.tv_not_found).getVisibility());
 
         picker = pickCountry(activity, root);
@@ -326,6 +336,7 @@ public class PublicScreensTest extends ServerTestCase {
         RecyclerView list = view(screen, R.id.recycler_view);
         assertEquals(3, count(list));
         assertEquals("Focus on cholestatic liver disease.", text(row(list, 1), R.id.tv_description));
+        assertEquals("Highlights of the 2023 meeting in Θεσσαλονίκη.", text(row(list, 2), R.id.tv_description));
         row(list, 0).performClick();
         ConfSummaryDetails details = follow(activity, ConfSummaryDetails.class);
         assertEquals("1", calls(this, "CONFERENCES-DETAILS").get(0).get("id"));
@@ -333,7 +344,8 @@ public class PublicScreensTest extends ServerTestCase {
         assertEquals("Congress 2024, Paris", text(root, R.id.tv_title));
         assertEquals("Summary of the scientific programme", text(root, R.id.tv_subtitle));
         assertEquals("12-14 Sep 2024", text(root, R.id.tv_date));
-        assertTrue(text(root, R.id.tv_description).startsWith("Three days, 40 sessions, 1200 participants at the Palais"));
+        assertEquals("Three days, 40 sessions, 1200 participants at the Palais des Congres.",
+                text(root, R.id.tv_description).trim());
         assertEquals(View.VISIBLE, root.findViewById(R.id.img_image).getVisibility());
     }
 
