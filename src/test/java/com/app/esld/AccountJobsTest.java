@@ -42,12 +42,12 @@ public class AccountJobsTest extends ServerTestCase {
             MainActivity main = startHome();
             main.findViewById(R.id.tv_login).performClick();
             ActivityLogin login = follow(main, ActivityLogin.class);
-            int sent = server.requests().size();
+            int sent = calls("LOGIN").size();
             submit(login, user[1], user[2]);
-            answered(sent + 1);
+            answered("LOGIN", sent + 1);
 
             assertEquals(Map.of("action", "LOGIN", "username", user[1], "password", user[2]),
-                    server.requests().get(sent));
+                    calls("LOGIN").get(sent));
             assertEquals(user[0], prefs.getId());
             assertEquals(user[3], prefs.getName());
             assertEquals(user[1], prefs.getEmail());
@@ -55,10 +55,11 @@ public class AccountJobsTest extends ServerTestCase {
             assertTrue(login.isFinishing());
             Intent restart = shadowOf(login).getNextStartedActivity();
             assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            int homes = calls("HOME-PAGE").size();
             MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
             assertTrue(frame(again) instanceof FragmentPrivateHome);
             assertEquals(user[3], ((TextView) again.findViewById(R.id.tv_name)).getText().toString());
-            answered(sent + 2);
+            answered("HOME-PAGE", homes + 1);
         }
     }
 
@@ -98,7 +99,7 @@ public class AccountJobsTest extends ServerTestCase {
         assertTrue(server.requests().isEmpty());
 
         submit(login, "marie.dupont@example.org", "wrong");
-        answered(1);
+        answered("LOGIN", 1);
         assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.isLoggedIn());
         assertEquals("", prefs.getName());
@@ -113,7 +114,7 @@ public class AccountJobsTest extends ServerTestCase {
         ActivityForgotPassword forgot = follow(login, ActivityForgotPassword.class);
         ((EditText) forgot.findViewById(R.id.et_email)).setText(" jean.martin@example.org ");
         forgot.findViewById(R.id.btn_login).performClick();
-        answered(1);
+        answered("FORGOT-PASSWORD", 1);
 
         assertEquals(Map.of("action", "FORGOT-PASSWORD", "email", "jean.martin@example.org"),
                 server.requests().get(0));
@@ -140,7 +141,7 @@ public class AccountJobsTest extends ServerTestCase {
 
         email.setText("nobody@example.org");
         forgot.findViewById(R.id.btn_login).performClick();
-        answered(1);
+        answered("FORGOT-PASSWORD", 1);
         assertEquals("No account is registered with this email address", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertFalse(forgot.isFinishing());
@@ -160,12 +161,12 @@ public class AccountJobsTest extends ServerTestCase {
             assertEquals("", prefs.getName() + prefs.getEmail());
             assertEquals("token-1", prefs.getFCM());
             assertTrue(main.isFinishing());
-            int sent = server.requests().size();
+            int homes = calls("HOME-PAGE").size();
             MainActivity again = follow(main, MainActivity.class);
             assertTrue(frame(again) instanceof FragmentPublicHome);
             assertEquals(context.getString(R.string.bottom_menu_login_title),
                     again.bottom_navigation.getMenu().findItem(R.id.nav_login_logout).getTitle().toString());
-            answered(sent + 1);
+            answered("HOME-PAGE", homes + 1);
         }
     }
 
@@ -173,7 +174,7 @@ public class AccountJobsTest extends ServerTestCase {
     public void logoutNoKeepsTheSession() {
         prefs.setLogin("1", "Marie Dupont", "marie.dupont@example.org");
         MainActivity main = startMain();
-        answered(1);
+        answered("HOME-PAGE", 1);
         for (boolean fromDrawer : new boolean[]{true, false}) {
             AlertDialog dialog = askLogout(main, fromDrawer);
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -213,10 +214,9 @@ public class AccountJobsTest extends ServerTestCase {
         ((EditText) main.findViewById(R.id.et_city)).setText("Wien");
         ((CheckBox) main.findViewById(R.id.chk_appear_md)).setChecked(true);
         main.findViewById(R.id.btn_save).performClick();
-        answered(3);
+        answered("SAVE-PROFILE", 1);
         assertEquals("Your profile has been updated", ShadowToast.getTextOfLatestToast());
-        Map<String, String> saved = server.requests().get(2);
-        assertEquals("SAVE-PROFILE", saved.get("action"));
+        Map<String, String> saved = calls("SAVE-PROFILE").get(0);
         assertEquals("3", saved.get("user_id"));
         assertEquals("5", saved.get("country_id"));
         Map<String, Object> user = server.user("3");
@@ -239,8 +239,8 @@ public class AccountJobsTest extends ServerTestCase {
         shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
         ((EditText) main.findViewById(R.id.et_email)).setText("hans.mueller@example.org");
         main.findViewById(R.id.btn_save).performClick();
-        answered(3);
-        assertEquals("1", server.requests().get(2).get("country_id"));
+        answered("SAVE-PROFILE", 1);
+        assertEquals("1", calls("SAVE-PROFILE").get(0).get("country_id"));
         assertEquals("This email address is already used by another member", ShadowToast.getTextOfLatestToast());
         assertEquals("marie.dupont@example.org", server.user("1").get("email"));
 
@@ -253,18 +253,17 @@ public class AccountJobsTest extends ServerTestCase {
     /** Starts MainActivity, opens the profile from the drawer and waits for GET-PROFILE's answer. */
     private MainActivity openProfile() {
         MainActivity main = startHome();
-        int sent = server.requests().size();
+        int sent = calls("GET-PROFILE").size();
         main.findViewById(R.id.rl_menu_profile).performClick();
         idle();
         assertTrue(frame(main) instanceof FragmentUpdateProfile);
-        answered(sent + 1);
-        assertEquals("GET-PROFILE", server.requests().get(server.requests().size() - 1).get("action"));
+        answered("GET-PROFILE", sent + 1);
         return main;
     }
 
-    /** Waits until the server has had the given number of requests and no progress HUD shows. */
-    private void answered(int requests) {
-        waitForRequests(requests);
+    /** Waits until the server has had the given number of requests for the action and no progress HUD shows. */
+    private void answered(String action, int count) {
+        waitForCalls(action, count);
         waitFor(() -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
         idle();
@@ -272,9 +271,9 @@ public class AccountJobsTest extends ServerTestCase {
 
     /** Starts MainActivity and waits for its home screen's answer. */
     private MainActivity startHome() {
-        int sent = server.requests().size();
+        int sent = calls("HOME-PAGE").size();
         MainActivity main = startMain();
-        answered(sent + 1);
+        answered("HOME-PAGE", sent + 1);
         return main;
     }
 

@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.stream.Collectors;
 
 public class MembersScreensTest extends ServerTestCase {
 
@@ -62,10 +60,6 @@ public class MembersScreensTest extends ServerTestCase {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    private List<String> actions() {
-        return server.requests().stream().map(r -> r.get("action")).collect(Collectors.toList());
-    }
-
     private View openFromDrawer(MainActivity activity, int entry) {
         activity.findViewById(entry).performClick();
         idle();
@@ -87,8 +81,8 @@ public class MembersScreensTest extends ServerTestCase {
         RecyclerView cases = activity.findViewById(R.id.recycler_clinical_cases);
         waitFor(() -> cases.getAdapter() != null);
 
-        assertEquals(List.of("HOME-PAGE"), actions());
-        assertEquals("1", server.requests().get(0).get("user_id"));
+        assertEquals(1, calls("HOME-PAGE").size());
+        assertEquals("1", calls("HOME-PAGE").get(0).get("user_id"));
         assertEquals(4, news.getAdapter().getItemCount());
         assertEquals(3, bib.getAdapter().getItemCount());
         assertEquals(3, cases.getAdapter().getItemCount());
@@ -154,11 +148,11 @@ public class MembersScreensTest extends ServerTestCase {
     @Test
     public void clinicalCasesListDetailsAndSlider() {
         MainActivity activity = startAs("1");
-        waitForRequests(1);
+        waitForCalls("HOME-PAGE", 1);
         View screen = openFromDrawer(activity, R.id.rl_menu_clinical_cases);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals("1", server.requests().get(1).get("page"));
+        assertEquals("1", calls("CLINICAL-CASES").get(0).get("page"));
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_not_found).getVisibility());
         assertEquals("Unexplained jaundice in a 34-year-old", text(row(list, 0), R.id.tv_title));
@@ -169,7 +163,7 @@ public class MembersScreensTest extends ServerTestCase {
         Activity details = Robolectric.buildActivity(ActivityClinicalCases.class, intent).setup().get();
         RecyclerView photos = details.findViewById(R.id.recycler_view_photos);
         waitFor(() -> photos.getAdapter() != null);
-        assertEquals("1", server.requests().get(2).get("id"));
+        assertEquals("1", calls("CLINICAL-CASES-DETAILS").get(0).get("id"));
         assertEquals("Case of the month", text(details, R.id.tv_subtitle));
         assertEquals(View.VISIBLE, details.findViewById(R.id.tv_subtitle).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.img_image).getVisibility());
@@ -210,7 +204,7 @@ public class MembersScreensTest extends ServerTestCase {
 
         Activity missing = Robolectric.buildActivity(ActivityClinicalCases.class,
                 new Intent(context, ActivityClinicalCases.class).putExtra("id", "99")).setup().get();
-        waitForRequests(3);
+        waitForCalls("CLINICAL-CASES-DETAILS", 3);
         assertEquals("This clinical case does not exist", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, missing.findViewById(R.id.nersted_content).getVisibility());
     }
@@ -218,7 +212,7 @@ public class MembersScreensTest extends ServerTestCase {
     @Test
     public void bibliographyPagesToTheLast() {
         MainActivity activity = startAs("1");
-        waitForRequests(1);
+        waitForCalls("HOME-PAGE", 1);
         View screen = openFromDrawer(activity, R.id.rl_menu_bibiliography);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
@@ -231,9 +225,9 @@ public class MembersScreensTest extends ServerTestCase {
 
         NestedScrollView scroll = screen.findViewById(R.id.nested_scroll_view);
         scroll.scrollTo(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() == 7 && actions().size() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 7 && calls("bibliography").size() == 2);
         layout();
-        assertEquals("2", server.requests().get(2).get("page"));
+        assertEquals("2", calls("bibliography").get(1).get("page"));
         for (int i = 0; i < 7; i++) {
             assertEquals(BibiliographyAdapter.TYPE_ITEM, list.getAdapter().getItemViewType(i));
         }
@@ -242,7 +236,7 @@ public class MembersScreensTest extends ServerTestCase {
         scroll.scrollTo(0, 0);
         scroll.scrollTo(0, 100000);
         idle();
-        assertEquals(List.of("HOME-PAGE", "bibliography", "bibliography"), actions());
+        assertEquals(2, calls("bibliography").size());
         assertEquals(7, list.getAdapter().getItemCount());
 
         row(list, 1).findViewById(R.id.btn_download).performClick();
@@ -253,11 +247,11 @@ public class MembersScreensTest extends ServerTestCase {
     @Test
     public void journalShowsTitleAndLines() {
         MainActivity activity = startAs("1");
-        waitForRequests(1);
+        waitForCalls("HOME-PAGE", 1);
         View screen = openFromDrawer(activity, R.id.rl_menu_journal);
         RecyclerView lines = screen.findViewById(R.id.recycler_view_one);
         waitFor(() -> lines.getAdapter() != null);
-        assertEquals("GET-JOURNAL", actions().get(1));
+        assertEquals(1, calls("GET-JOURNAL").size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_content).getVisibility());
         assertEquals(context.getString(R.string.menu_journal_title), text(activity, R.id.tv_title));
         assertTrue(text(screen, R.id.tv_title_1).endsWith("journal"));
@@ -269,26 +263,26 @@ public class MembersScreensTest extends ServerTestCase {
     @Test
     public void listsComeBackWholeAfterBack() {
         MainActivity activity = startAs("1");
-        waitForRequests(1);
+        waitForCalls("HOME-PAGE", 1);
         openFromDrawer(activity, R.id.rl_menu_clinical_cases);
-        waitForRequests(2);
+        waitForCalls("CLINICAL-CASES", 1);
         openFromDrawer(activity, R.id.rl_menu_bibiliography);
-        waitForRequests(3);
+        waitForCalls("bibliography", 1);
         openFromDrawer(activity, R.id.rl_menu_journal);
-        waitForRequests(4);
+        waitForCalls("GET-JOURNAL", 1);
 
         activity.onBackPressed();
         idle();
         View bib = frame(activity).getView();
         RecyclerView bibList = bib.findViewById(R.id.recycler_view);
         waitFor(() -> bibList.getAdapter().getItemCount() == 5);
-        assertEquals("1", server.requests().get(4).get("page"));
+        assertEquals("1", calls("bibliography").get(1).get("page"));
         assertEquals(View.VISIBLE, bib.findViewById(R.id.ll_content).getVisibility());
 
         activity.onBackPressed();
         idle();
         RecyclerView cases = frame(activity).getView().findViewById(R.id.recycler_view);
-        waitForRequests(6);
+        waitForCalls("CLINICAL-CASES", 2);
         assertEquals(4, cases.getAdapter().getItemCount());
     }
 }

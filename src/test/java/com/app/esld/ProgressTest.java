@@ -26,7 +26,7 @@ public class ProgressTest extends ServerTestCase {
             assertFalse(hud instanceof AlertDialog);
             assertTrue(hud.isShowing());
         }
-        waitForRequests(1);
+        waitForCalls("HOME-PAGE", 1);
         waitFor(() -> !hud.isShowing());
         assertEquals(View.VISIBLE, frame(activity).getView().findViewById(R.id.nested_scroll_view).getVisibility());
     }
@@ -35,7 +35,7 @@ public class ProgressTest extends ServerTestCase {
     public void hudGoesAfterAFailedRequest() {
         prefs.setLogin("1", "Marie Dupont", "marie.dupont@example.org");
         MainActivity activity = startMain();
-        waitForRequests(1);
+        waitForCalls("HOME-PAGE", 1);
         Dialog homeHud = ShadowDialog.getLatestDialog();
         waitFor(() -> !homeHud.isShowing());
 

@@ -18,19 +18,8 @@ import com.synnapps.carouselview.CarouselView;
 
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 /** What the public screens' tests share: opening screens as users do and reading what they show. */
 abstract class PublicScreensCase extends ServerTestCase {
-
-    /** The requests the server received for one action. */
-    List<Map<String, String>> calls(String action) {
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> r : server.requests()) if (action.equals(r.get("action"))) out.add(r);
-        return out;
-    }
 
     /** Starts the app logged out and waits until the public home shows the server's answer. */
     MainActivity startHome() {

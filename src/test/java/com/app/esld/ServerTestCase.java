@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import apistub.ApiServer;
 
@@ -62,9 +65,17 @@ public abstract class ServerTestCase {
         }
     }
 
-    /** Waits until the server has answered the given number of API requests in all. */
-    protected void waitForRequests(int count) {
-        waitFor(() -> server.requests().size() >= count);
+    /** The requests the server received for one action. */
+    protected List<Map<String, String>> calls(String action) {
+        return server.requests().stream().filter(r -> action.equals(r.get("action"))).collect(Collectors.toList());
+    }
+
+    /**
+     * Waits until the server has received the given number of requests for one action; MainActivity
+     * also sends its push token (SAVE-FCM) on each start, so counting them all would race with it.
+     */
+    protected void waitForCalls(String action, int count) {
+        waitFor(() -> calls(action).size() >= count);
         idle();
     }
 

@@ -26,7 +26,7 @@ public class StartApp extends ServerTestCase {
     @Test
     public void start() throws IOException {
         MainActivity activity = startMain();
-        waitForRequests(1);
+        waitForCalls("HOME-PAGE", 1);
         View screen = activity.getWindow().getDecorView();
         System.out.println("API: " + server.baseUrl());
         print(screen, "");
@@ -41,6 +41,7 @@ public class StartApp extends ServerTestCase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved as " + file.getAbsolutePath());
+        server.requests().forEach(r -> System.out.println("API request: " + r.get("action")));
     }
 
     /** Prints each shown text of the view tree, indented by depth. */

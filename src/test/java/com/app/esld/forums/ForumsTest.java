@@ -44,7 +44,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 public class ForumsTest extends ServerTestCase {
 
@@ -82,7 +81,7 @@ public class ForumsTest extends ServerTestCase {
         ((TextView) add.findViewById(R.id.rt_message)).setText("   ");
         add.findViewById(R.id.btn_send).performClick();
         assertEquals("Please enter message", ShadowToast.getTextOfLatestToast());
-        assertTrue(sent("ADD-FORUM-TOPIC").isEmpty());
+        assertTrue(calls("ADD-FORUM-TOPIC").isEmpty());
 
         shadowOf(add.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView slots = add.findViewById(R.id.recycler_view_pick_img);
@@ -196,7 +195,7 @@ public class ForumsTest extends ServerTestCase {
         details.findViewById(R.id.tv_unfollow).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         idle();
-        assertTrue(sent("FOLLOW-UNFOLLOW-FORUM-TOPIC").isEmpty());
+        assertTrue(calls("FOLLOW-UNFOLLOW-FORUM-TOPIC").isEmpty());
         details.findViewById(R.id.tv_unfollow).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> details.findViewById(R.id.tv_follow).getVisibility() == View.VISIBLE);
@@ -219,7 +218,7 @@ public class ForumsTest extends ServerTestCase {
         ActivityForumDetails details = openTopic(openForums(), 1);
         details.findViewById(R.id.btn_add_comment).performClick();
         assertEquals("Please enter message", ShadowToast.getTextOfLatestToast());
-        assertTrue(sent("ADD-FORUM-COMMENT").isEmpty());
+        assertTrue(calls("ADD-FORUM-COMMENT").isEmpty());
 
         shadowOf(details.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES);
@@ -363,12 +362,8 @@ public class ForumsTest extends ServerTestCase {
         return (List<Map<String, Object>>) server.topic(topic).get("comments");
     }
 
-    private List<Map<String, String>> sent(String action) {
-        return server.requests().stream().filter(r -> action.equals(r.get("action"))).collect(Collectors.toList());
-    }
-
     private Map<String, String> last(String action) {
-        List<Map<String, String>> all = sent(action);
+        List<Map<String, String>> all = calls(action);
         return all.get(all.size() - 1);
     }
 }

@@ -28,11 +28,11 @@ import com.app.esld.home.FragmentPublicHome;
 import com.app.esld.newsevents.FragmentNewsEvents;
 import com.app.esld.newsevents.details.NewsEventDetails;
 import com.google.android.material.badge.BadgeDrawable;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -239,16 +239,17 @@ public class NotificationsTest extends ServerTestCase {
     }
 
     @Test
-    public void newTokenIsSavedAndSentAndMainActivityAsksForItsOwn() {
+    public void newTokenIsSavedAndSentAndMainActivitySendsItsOwn() {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-1");
         assertEquals("token-1", prefs.getFCM());
         waitFor(() -> server.fcmTokens().contains("token-1"));
         assertEquals("android", server.requests().get(0).get("type"));
 
         MainActivity activity = startMain();
-        waitFor(() -> ShadowLog.getLogsForTag("__DATA__").stream()
-                .anyMatch(log -> log.msg.startsWith("Fetching FCM registration token failed")));
+        waitFor(() -> server.fcmTokens().size() == 2);
+        String own = FirebaseMessaging.getInstance().getToken().getResult();
+        assertEquals(List.of("token-1", own), server.fcmTokens());
+        assertEquals("android", calls("SAVE-FCM").get(1).get("type"));
         assertFalse(activity.isFinishing());
-        assertEquals(List.of("token-1"), server.fcmTokens());
     }
 }
