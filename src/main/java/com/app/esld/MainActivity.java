@@ -206,8 +206,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
         // Deep-link extras: option_type 0 always opens notifications and ignores screen_type. Any
         // other option_type routes on screen_type, and screen_id -1 means no detail item. A
-        // screen_type not listed below loads no fragment, so R.id.frame stays empty.
-        if (getIntent().hasExtra("option_type")) {
+        // screen_type not listed below loads no fragment, so R.id.frame stays empty. An activity
+        // recreated from saved state keeps the screens it had and opens nothing.
+        if (savedInstanceState == null && getIntent().hasExtra("option_type")) {
             int optionType = getIntent().getIntExtra("option_type", -1);
             int screenType = getIntent().getIntExtra("screen_type", -1);
             int screenId = getIntent().getIntExtra("screen_id", -1);
@@ -305,7 +306,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         break;
                 }
             }
-        } else {
+        } else if (savedInstanceState == null) {
             loadHomePage();
         }
         // Firebase is initialised before the token request below, which needs a default
@@ -467,9 +468,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void run() {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                // Each replacement goes on the back stack under the fragment's full class name, so
-                // Back pops to the previous screen before it leaves the activity.
-                fragmentTransaction.addToBackStack(frag.getClass().getName());
+                // Each replacement of a shown screen goes on the back stack under the fragment's
+                // full class name, so Back pops to the previous screen; the first screen does not,
+                // so Back on it leaves the activity.
+                if (getSupportFragmentManager().findFragmentById(R.id.frame) != null)
+                    fragmentTransaction.addToBackStack(frag.getClass().getName());
                 fragmentTransaction.replace(R.id.frame, frag);
                 fragmentTransaction.commit();
             }

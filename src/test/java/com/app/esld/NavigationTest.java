@@ -22,6 +22,7 @@ import com.app.esld.journal.FragmentJournal;
 import com.app.esld.login.ActivityLogin;
 import com.app.esld.members.area.FragmentMembersArea;
 import com.app.esld.newsevents.FragmentNewsEvents;
+import com.app.esld.newsevents.details.NewsEventDetails;
 import com.app.esld.notifications.FragmentNotifications;
 import com.app.esld.profile.FragmentUpdateProfile;
 import com.app.esld.teachingcources.FragmentTeachingCourses;
@@ -30,6 +31,8 @@ import com.app.esld.usefullinks.FragmentUsefulLinks;
 import com.app.esld.videos.FragmentVideos;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NavigationTest extends ServerTestCase {
@@ -99,6 +102,27 @@ public class NavigationTest extends ServerTestCase {
         assertBrowser(activity, "http://society.example/login.php");
         select(activity, R.id.nav_notifications, FragmentNotifications.class);
         select(activity, R.id.nav_home, FragmentPrivateHome.class);
+    }
+
+    @Test
+    public void backOnTheFirstScreenLeavesAndARecreatedActivityKeepsItsScreens() {
+        Intent link = new Intent(context, MainActivity.class).putExtra("option_type", 1)
+                .putExtra("screen_type", 2).putExtra("screen_id", 11);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
+        settle();
+        assertStarted(controller.get(), NewsEventDetails.class);
+        click(controller.get(), R.id.rl_menu_contact_us);
+
+        controller.recreate();
+        MainActivity activity = controller.get();
+        settle();
+        assertEquals(FragmentContactUs.class, frame(activity).getClass());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.onBackPressed();
+        settle();
+        assertEquals(FragmentNewsEvents.class, frame(activity).getClass());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private void opens(MainActivity activity, Object[][] entries) {

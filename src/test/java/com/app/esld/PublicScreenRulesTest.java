@@ -24,11 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-
-import apistub.ApiServer;
 
 /** The rules the public screens rest on: paging and the loading row, Back, the country filter, empty parts, errors. */
 public class PublicScreenRulesTest extends PublicScreensCase {
@@ -64,6 +61,30 @@ public class PublicScreenRulesTest extends PublicScreensCase {
         idle();
         assertEquals(9, count(list));
         assertEquals(2, calls("NEWS-EVENTS").size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedNewsPageLeavesNoLoadingRowAndIsAskedAgain() throws Exception {
+        Fragment screen = open(startHome(), R.id.rl_menu_news_events);
+        RecyclerView list = view(screen, R.id.recycler_view);
+        waitFor(() -> count(list) == 5);
+        List<Object> news = (List<Object>) db().get("news");
+        synchronized (server) {
+            news.add(null); // an empty item makes the server fail the list (HTTP 500)
+        }
+        scrollToEnd(list);
+        String failed = context.getString(R.string.toast_something_went_wrong);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertEquals(5, count(list));
+        synchronized (server) {
+            news.remove(null);
+        }
+        list.scrollBy(0, -300);
+        scrollToEnd(list);
+        waitFor(() -> count(list) == 9);
+        assertEquals("2", calls("NEWS-EVENTS").get(2).get("page"));
     }
 
     @Test
@@ -154,10 +175,8 @@ public class PublicScreenRulesTest extends PublicScreensCase {
     @Test
     @SuppressWarnings("unchecked")
     public void screensFollowWhatTheServerHas() throws Exception {
-        Field field = ApiServer.class.getDeclaredField("db");
-        field.setAccessible(true);
         synchronized (server) {
-            Map<String, Object> db = (Map<String, Object>) field.get(server);
+            Map<String, Object> db = db();
             for (String table : List.of("news", "conferences", "videos", "teaching_courses", "upcoming_events")) {
                 ((List<Object>) db.get(table)).clear();
             }

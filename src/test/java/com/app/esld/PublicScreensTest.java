@@ -276,7 +276,8 @@ public class PublicScreensTest extends PublicScreensCase {
         assertEquals("Portal hypertension update", text(details, R.id.tv_title));
         assertEquals("Congress 2024 lecture", text(details, R.id.tv_subtitle));
         WebView page = details.findViewById(R.id.webview);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("video-details.php?id=1"));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://") && url.endsWith("video-details.php?id=1"));
         assertEquals(1, count(details.findViewById(R.id.recycler_view_photos)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_download).getVisibility());
     }

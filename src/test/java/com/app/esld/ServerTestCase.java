@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -63,6 +64,14 @@ public abstract class ServerTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The server's data (live); change it only while holding the server's lock. */
+    @SuppressWarnings("unchecked")
+    protected Map<String, Object> db() throws ReflectiveOperationException {
+        Field field = ApiServer.class.getDeclaredField("db");
+        field.setAccessible(true);
+        return (Map<String, Object>) field.get(server);
     }
 
     /** The requests the server received for one action. */

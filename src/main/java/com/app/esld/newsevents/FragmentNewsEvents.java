@@ -99,10 +99,25 @@ public class FragmentNewsEvents extends Fragment {
 
 
     /**
-     * Starts true so scrolling does nothing before the first response. Only a response parsed
-     * without an exception clears it. Failed calls leave it true, so onLoadMore stops requesting.
+     * Starts true so scrolling does nothing before the first response. Each answer or failure
+     * clears it, so a later scroll may ask again.
      */
     private boolean isLoading = true;
+
+    /**
+     * Ends a page request that brought no rows: the loading row goes and a later scroll may ask again.
+     */
+    private void endLoading() {
+        isLoading = false;
+        recycler_view.post(new Runnable() {
+            @Override
+            public void run() {
+                int last = adapter.getItemCount() - 1;
+                if (last >= 0 && adapter.getItemViewType(last) == NewsEventsAdapter.TYPE_LOADING)
+                    adapter.addAll(new ArrayList<NewsEventsModal>());
+            }
+        });
+    }
 
     private void getData(boolean isRefress) {
         // HAS_NEXT holds the server's "is_last_page" flag
@@ -119,7 +134,7 @@ public class FragmentNewsEvents extends Fragment {
 
         // Posted rather than called directly because adapter changes are not allowed during a
         // scroll callback. Queued before the request, it runs before the posted addAll, which
-        // removes this placeholder.
+        // removes this placeholder (endLoading does after a failure).
         recycler_view.post(new Runnable() {
             @Override
             public void run() {
@@ -181,10 +196,12 @@ public class FragmentNewsEvents extends Fragment {
 
 
                     } else {
+                        endLoading();
                         AppController.Toast(getActivity(), mainObj.getString("message"));
                     }
                     isLoading = false;
                 } catch (Exception e) {
+                    endLoading();
                     e.getLocalizedMessage();
                     AppController.Toast(getActivity(), e.getLocalizedMessage());
                 }
@@ -193,6 +210,7 @@ public class FragmentNewsEvents extends Fragment {
 
             @Override
             public void onError(String msg) {
+                endLoading();
                 AppController.Toast(getActivity());
             }
         }, isRefress);

@@ -162,7 +162,7 @@ public class VideosDetails extends BaseActivity {
                         }
                         tv_subtitle.setText(subtitle);
                         tv_date.setText(jsonObject.getString("date"));
-                        webview.loadUrl("http://backend.example/api/video-details.php?id=" + VideosDetails.this.ID);
+                        webview.loadUrl("https://backend.example/api/video-details.php?id=" + VideosDetails.this.ID);
                         if (jsonObject.getBoolean("has_image")) {
                             img_image.setVisibility(View.VISIBLE);
                             AppController.loadImage(VideosDetails.this, jsonObject.getString("image"), img_image);
@@ -185,9 +185,11 @@ public class VideosDetails extends BaseActivity {
                         }
                         DownloadURL = jsonObject.getString("download_link");
                     } else {
+                        endProgress();
                         AppController.Toast(getApplicationContext(), mainOBJ.getString("message"));
                     }
                 } catch (Exception e) {
+                    endProgress();
                     e.getLocalizedMessage();
                     AppController.Toast(getApplicationContext(), e.getLocalizedMessage());
                 }
@@ -196,6 +198,7 @@ public class VideosDetails extends BaseActivity {
 
             @Override
             public void onError(String result) {
+                endProgress();
                 AppController.Toast(VideosDetails.this);
             }
         }, false);
