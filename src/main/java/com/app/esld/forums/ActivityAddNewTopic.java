@@ -328,4 +328,10 @@ public class ActivityAddNewTopic extends BaseActivity {
         // finish.
         mExecutorService.execute(imageCompressTask);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdown();
+    }
 }

@@ -212,6 +212,20 @@ public class ForumsTest extends ServerTestCase {
         assertEquals(List.of("2", "1"), server.topic("1").get("followers"));
     }
 
+    /** The slider holds only the topic's pictures, so without a first one img_2 opens slide 0. */
+    @Test
+    public void thumbnailsOpenTheirOwnSlideWithoutAFirstPicture() {
+        server.topic("1").put("images", List.of("", "photo.png", "banner.png"));
+        ActivityForumDetails details = openTopic(openForums(), 2);
+        assertEquals(View.GONE, details.findViewById(R.id.img_1).getVisibility());
+        ViewPager pager = (ViewPager) ((ViewGroup) details.findViewById(R.id.image_slider)).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        details.findViewById(R.id.img_2).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        details.findViewById(R.id.img_3).performClick();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     /** Above Android 10 the system picker answers under REQUEST_CODE_SINGLE_SELECT with one Uri. */
     @Test
     public void commentWithPictureIsPostedAndShown() throws Exception {

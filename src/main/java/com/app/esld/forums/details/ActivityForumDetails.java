@@ -159,8 +159,8 @@ public class ActivityForumDetails extends BaseActivity implements View.OnClickLi
         // filled once this succeeds.
         getData();
 
-        // Each thumbnail opens the full-screen slider at a fixed slide index: 0, 1 and 2 for
-        // img_1, img_2 and img_3.
+        // Each thumbnail opens the full-screen slider at its own slide. The slider holds only the
+        // shown images, so img_2's slide is 0 when img_1 is hidden, and img_3's is the last one.
         img_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,14 +172,14 @@ public class ActivityForumDetails extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 ll_slider_container.setVisibility(View.VISIBLE);
-                image_slider.setSelectedSlide(1);
+                image_slider.setSelectedSlide(img_1.getVisibility() == View.VISIBLE ? 1 : 0);
             }
         });
         img_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ll_slider_container.setVisibility(View.VISIBLE);
-                image_slider.setSelectedSlide(2);
+                image_slider.setSelectedSlide(listPhotos.size() - 1);
             }
         });
 
@@ -706,6 +706,12 @@ public class ActivityForumDetails extends BaseActivity implements View.OnClickLi
         });
         // The task runs on the single executor thread rather than on the UI thread.
         mExecutorService.execute(imageCompressTask);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdown();
     }
 
 

@@ -90,6 +90,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
             btn_reply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A row being removed or rebound has no position yet; such a tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     onCommentReply.onReply(getAdapterPosition(), list.get(getAdapterPosition()));
                 }
             });

@@ -98,6 +98,10 @@ public class CommentImagePickerAdapter extends RecyclerView.Adapter<CommentImage
             img_pick_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A slot being removed or rebound has no position yet; such a tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (getAdapterPosition() == list.size() - 1) {
                         list.get(getAdapterPosition()).setPath("");
                     } else {
@@ -111,6 +115,9 @@ public class CommentImagePickerAdapter extends RecyclerView.Adapter<CommentImage
             img_pick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     onImageSelect.onImageSelect(getAdapterPosition());
                 }
             });
