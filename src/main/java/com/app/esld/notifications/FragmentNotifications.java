@@ -77,7 +77,8 @@ public class FragmentNotifications extends Fragment {
     }
 
     public static void start(Context context) {
-        Intent myIntent = new Intent(context, FragmentNotifications.class);
+        // MainActivity opens the notifications screen for option_type 0 (see its deep links).
+        Intent myIntent = new Intent(context, MainActivity.class).putExtra("option_type", 0);
         context.startActivity(myIntent);
     }
 
@@ -106,7 +107,8 @@ public class FragmentNotifications extends Fragment {
         new Prefs(getActivity()).clearNotificationCount();
         ((MainActivity)getActivity()).bottom_navigation.getOrCreateBadge(R.id.nav_notifications).setVisible(false);
 
-        // The database is opened here so the background query below can read from it.
+        // The database is opened here so the background query below can read from it; that query
+        // closes it once it has read the rows.
         sql = new SQL(getActivity());
         sql.open();
 
@@ -121,8 +123,11 @@ public class FragmentNotifications extends Fragment {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // This appends to the field list rather than replacing it.
+                // The field list outlives the view, so it is emptied before the rows are read
+                // again; otherwise a view recreated from the back stack would list them twice.
+                list.clear();
                 list.addAll(sql.getNotifications());
+                sql.close();
                 return null;
             }
 

@@ -27,6 +27,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -156,8 +157,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                // decodeStream also returns null when the response is not a decodable image.
-                return BitmapFactory.decodeStream(connection.getInputStream());
+                // decodeStream also returns null when the response is not a decodable image. The
+                // stream is closed and the connection released whether or not the read succeeds.
+                try (InputStream in = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

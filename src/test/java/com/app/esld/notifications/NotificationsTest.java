@@ -187,6 +187,11 @@ public class NotificationsTest extends ServerTestCase {
         assertEquals(LINK, browser.getDataString());
         tap(activity, 0);
         assertTrue(frame(activity) instanceof FragmentAbout);
+
+        // Back shows the same screen again, its rows once each.
+        activity.onBackPressed();
+        waitFor(() -> frame(activity) instanceof FragmentNotifications && list(activity).getAdapter() != null);
+        assertEquals(2, list(activity).getAdapter().getItemCount());
     }
 
     @Test
