@@ -42,7 +42,7 @@ public class FilesUtils {
 
 
     /**
-     * Returns null when the query gives no cursor. It throws if the DATA column is absent.
+     * Returns null when the query gives no cursor or no row. It throws if the DATA column is absent.
      */
     public static String getPath(Context context, Uri uri ) {
         String[] projection = { MediaStore.Images.Media.DATA };
@@ -50,8 +50,7 @@ public class FilesUtils {
         if(cursor == null) return null;
         int column_index =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s=cursor.getString(column_index);
+        String s=cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return s;
     }

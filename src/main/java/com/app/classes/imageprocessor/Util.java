@@ -15,7 +15,7 @@ import java.util.Objects;
 import java.util.Random;
 
 public class Util {
-    public static final SimpleDateFormat SDF = new SimpleDateFormat("yyyymmddhhmmss", Locale.getDefault());
+    public static final SimpleDateFormat SDF = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
     public static File getCompressed(Context context, String path) throws IOException {
         Objects.requireNonNull(context, "Context must not be null.");
@@ -38,11 +38,12 @@ public class Util {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 80, encoded into memory first and then written to the file in one call.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-        FileOutputStream fos = new FileOutputStream(newFile);
-        byte[] imageData = baos.toByteArray();
-        fos.write(imageData);
-        fos.flush();
-        fos.close();
+        // The stream is closed even when the write fails, e.g. on a full disk.
+        try (FileOutputStream fos = new FileOutputStream(newFile)) {
+            byte[] imageData = baos.toByteArray();
+            fos.write(imageData);
+            fos.flush();
+        }
         return newFile;
     }
 
