@@ -14,8 +14,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.esld.bibliography.BibiliographyModal;
 import com.app.esld.bibliography.details.ActivityBibiliographyDetails;
 import com.app.esld.clinical.details.ActivityClinicalCases;
+import com.app.esld.home.BibiliographyHomeAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 public class DownloadsTest extends ServerTestCase {
 
@@ -65,6 +68,19 @@ public class DownloadsTest extends ServerTestCase {
         assertEquals("content://com.app.esld.provider/pdf/guide.pdf",
                 viewed(shadowOf(activity).getNextStartedActivity()).getDataString());
         assertEquals("kept", new String(Files.readAllBytes(stored("guide.pdf").toPath()), StandardCharsets.UTF_8));
+
+        // A link with no slash is the file's own name, on the home list and on the details screen.
+        String json = "{\"title\":\"Plain\",\"link\":\"guide.pdf\"}";
+        bib.setAdapter(new BibiliographyHomeAdapter(activity, List.of(BibiliographyModal.fromJson(json))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        bib.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_download).performClick();
+        assertEquals("content://com.app.esld.provider/pdf/guide.pdf",
+                viewed(shadowOf(activity).getNextStartedActivity()).getDataString());
+        Activity details = Robolectric.buildActivity(ActivityBibiliographyDetails.class,
+                new Intent(context, ActivityBibiliographyDetails.class).putExtra("modal", json)).setup().get();
+        details.findViewById(R.id.btn_download).performClick();
+        assertEquals("content://com.app.esld.provider/pdf/guide.pdf",
+                viewed(shadowOf(details).getNextStartedActivity()).getDataString());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import apistub.ApiServer;
 
 public class MembersScreensTest extends ServerTestCase {
 
@@ -58,6 +66,13 @@ public class MembersScreensTest extends ServerTestCase {
 
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static List<String> links(View root, int id) {
+        Spanned text = (Spanned) ((TextView) root.findViewById(id)).getText();
+        List<String> urls = new ArrayList<>();
+        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) urls.add(span.getURL());
+        return urls;
     }
 
     private View openFromDrawer(MainActivity activity, int entry) {
@@ -210,9 +225,21 @@ public class MembersScreensTest extends ServerTestCase {
     }
 
     @Test
-    public void bibliographyPagesToTheLast() {
+    @SuppressWarnings("unchecked")
+    public void bibliographyPagesToTheLast() throws Exception {
         MainActivity activity = startAs("1");
         waitForCalls("HOME-PAGE", 1);
+        Field field = ApiServer.class.getDeclaredField("db");
+        field.setAccessible(true);
+        String html = "<p><a href='https://journal.example/fibrosis'>The guideline</a> or office@society.example</p>";
+        List<String> urls = List.of("https://journal.example/fibrosis", "mailto:office@society.example");
+        List<Object> items;
+        synchronized (server) {
+            items = (List<Object>) ((Map<String, Object>) ((Map<String, Object>) field.get(server)).get("bibliography")).get("items");
+            ((Map<String, Object>) items.get(1)).put("description", html);
+            // The server fails on page 2 while this entry is there.
+            items.add(5, null);
+        }
         View screen = openFromDrawer(activity, R.id.rl_menu_bibiliography);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
@@ -222,12 +249,22 @@ public class MembersScreensTest extends ServerTestCase {
         assertEquals("Non-invasive tests for fibrosis", text(row(list, 1), R.id.tv_title));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.img_view).getVisibility());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_view).getVisibility());
+        // The HTML's anchor stays a link beside the address Linkify finds, here and on the details.
+        assertEquals(urls, links(row(list, 1), R.id.tv_description));
 
+        // A failed page takes its loading row away, and a later scroll asks for it again.
         NestedScrollView scroll = screen.findViewById(R.id.nested_scroll_view);
         scroll.scrollTo(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() == 7 && calls("bibliography").size() == 2);
+        waitForCalls("bibliography", 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        synchronized (server) {
+            items.remove(5);
+        }
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 7 && calls("bibliography").size() == 3);
         layout();
-        assertEquals("2", calls("bibliography").get(1).get("page"));
+        assertEquals("2", calls("bibliography").get(2).get("page"));
         for (int i = 0; i < 7; i++) {
             assertEquals(BibiliographyAdapter.TYPE_ITEM, list.getAdapter().getItemViewType(i));
         }
@@ -236,12 +273,16 @@ public class MembersScreensTest extends ServerTestCase {
         scroll.scrollTo(0, 0);
         scroll.scrollTo(0, 100000);
         idle();
-        assertEquals(2, calls("bibliography").size());
+        assertEquals(3, calls("bibliography").size());
         assertEquals(7, list.getAdapter().getItemCount());
 
         row(list, 1).findViewById(R.id.btn_download).performClick();
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Activity details = Robolectric.buildActivity(ActivityBibiliographyDetails.class, new Intent(context,
+                ActivityBibiliographyDetails.class).putExtra("modal", "{\"description\":\"" + html + "\"}")).setup().get();
+        assertEquals(urls, links(details.getWindow().getDecorView(), R.id.tv_description));
     }
 
     @Test

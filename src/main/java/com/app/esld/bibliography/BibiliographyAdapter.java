@@ -2,7 +2,11 @@ package com.app.esld.bibliography;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,15 +113,17 @@ public class BibiliographyAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     // The item is looked up at click time, so a recycled holder acts on whatever
-                    // row it currently shows.
+                    // row it currently shows. Right after the list changed it has no position yet.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     BibiliographyModal modal = list.get(getAdapterPosition());
                     String link = modal.getLink();
 
                     // A link with no dot is treated as having no downloadable file.
                     if (link.contains(".")) {
-                        // For a link ending in "/docs/ref.pdf", the substring is "/ref.pdf" and
-                        // the file name is "ref.pdf".
-                        String fileName = link.substring(link.lastIndexOf("/")).replace("/", "");
+                        // The file name is the text after the last slash, or the whole link
+                        // when it has none: "/docs/ref.pdf" and "ref.pdf" both give "ref.pdf".
+                        String fileName = link.substring(link.lastIndexOf("/") + 1);
                         AppController.downloadFile(context, link, modal.getTitle(), fileName);
                     } else {
                         AppController.Toast(context, "File not found");
@@ -135,7 +141,13 @@ public class BibiliographyAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The movement method is needed for the spans set from the HTML and by Linkify to
             // respond to taps.
             tv_description.setMovementMethod(LinkMovementMethod.getInstance());
-            Linkify.addLinks(tv_description, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
+            // Linkify drops the URL spans already on the text it scans, so it scans a plain copy
+            // and its links are added to the HTML's own.
+            Spannable description = (Spannable) tv_description.getText();
+            SpannableString plain = new SpannableString(description.toString());
+            Linkify.addLinks(plain, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
+            for (URLSpan span : plain.getSpans(0, plain.length(), URLSpan.class))
+                description.setSpan(span, plain.getSpanStart(span), plain.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Visibility is set on every bind because recycled holders keep it from their previous
             // item.

@@ -222,22 +222,41 @@ public class FragmentBibiliography extends Fragment {
                         CURRENT_PAGE++;
                     } else {
                         AppController.Toast(getActivity(), object.getString("message"));
+                        endLoading();
                     }
 
                     // Cleared after any status is parsed. A JSON error jumps past this line to the
-                    // catch.
+                    // catch, which ends the loading itself.
                     isLoading = false;
                 } catch (Exception e) {
                     e.getLocalizedMessage();
                     AppController.Toast(getActivity(), e.getLocalizedMessage());
+                    endLoading();
                 }
             }
 
             @Override
             public void onError(String error) {
                 AppController.Toast(getActivity());
+                endLoading();
             }
         }, isFirstTime);
+    }
+
+    /**
+     * Ends a page request that brought no rows: the loading row goes and a later scroll may ask
+     * again.
+     */
+    private void endLoading() {
+        isLoading = false;
+        recycler_view.post(new Runnable() {
+            @Override
+            public void run() {
+                int last = adapter.getItemCount() - 1;
+                if (last >= 0 && adapter.getItemViewType(last) == BibiliographyAdapter.TYPE_LOADING)
+                    adapter.addAll(new ArrayList<BibiliographyModal>());
+            }
+        });
     }
 
 }

@@ -68,8 +68,9 @@ public class BibiliographyHomeAdapter extends RecyclerView.Adapter<Bibiliography
                     // A link without a dot is treated as having no file.
                     if (link.contains(".")) {
                         // The file name is the text after the last slash, so "docs/ref.pdf" gives
-                        // "ref.pdf". The row title is passed as the download title.
-                        final String fileName = link.substring(link.lastIndexOf("/")).replace("/", "");
+                        // "ref.pdf", or the whole link when it has none. The row title is passed as
+                        // the download title.
+                        final String fileName = link.substring(link.lastIndexOf("/") + 1);
                         AppController.downloadFile(context, link, modal.getTitle(), fileName);
                     } else {
                         AppController.Toast(context, "File not found");

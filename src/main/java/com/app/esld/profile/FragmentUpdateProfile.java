@@ -215,7 +215,7 @@ public class FragmentUpdateProfile extends Fragment
                 }
             }
 
-            // A failed save shows nothing.
+            // Network already shows a failed save as a toast.
             @Override
             public void onError(String msg) {
 

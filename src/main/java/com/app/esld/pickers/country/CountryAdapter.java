@@ -66,10 +66,12 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Holder> 
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                // Runs on a worker thread, so the rows keep listFiltered until publishResults.
+                List<CountryModal> filtered;
 
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    listFiltered = list;
+                    filtered = list;
                 } else {
 
                     List<CountryModal> filteredList = new ArrayList<>();
@@ -81,17 +83,17 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Holder> 
                         }
                     }
 
-                    listFiltered = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // listFiltered was already set in performFiltering. This sets it again before the
+                // Runs on the UI thread, so the rows switch to the new list together with the
                 // refresh.
                 listFiltered = (ArrayList<CountryModal>) filterResults.values;
                 notifyDataSetChanged();
