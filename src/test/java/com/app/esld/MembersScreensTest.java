@@ -35,13 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import apistub.ApiServer;
 
 public class MembersScreensTest extends ServerTestCase {
 
@@ -89,7 +86,12 @@ public class MembersScreensTest extends ServerTestCase {
     }
 
     @Test
-    public void privateHomeFillsSectionsAndOpensThem() {
+    @SuppressWarnings("unchecked")
+    public void privateHomeFillsSectionsAndOpensThem() throws Exception {
+        synchronized (server) {
+            ((Map<String, Object>) db().get("home_about")).put("description",
+                    "The Societe: <a href='https://society.example/about'>about us</a>, office@society.example");
+        }
         MainActivity activity = startAs("1");
         RecyclerView news = activity.findViewById(R.id.recycler_view_news);
         RecyclerView bib = activity.findViewById(R.id.recycler_bibliography);
@@ -102,6 +104,8 @@ public class MembersScreensTest extends ServerTestCase {
         assertEquals(3, bib.getAdapter().getItemCount());
         assertEquals(3, cases.getAdapter().getItemCount());
         assertTrue(text(activity, R.id.tv_about_details).startsWith("The Soci"));
+        assertEquals(List.of("https://society.example/about", "mailto:office@society.example"),
+                links(activity.getWindow().getDecorView(), R.id.tv_about_details));
         assertEquals("Management of decompensated cirrhosis", text(row(bib, 0), R.id.tv_title));
         assertEquals("Ascites after travel", text(row(cases, 1), R.id.tv_title));
         assertNull(shownAlert());
@@ -229,13 +233,11 @@ public class MembersScreensTest extends ServerTestCase {
     public void bibliographyPagesToTheLast() throws Exception {
         MainActivity activity = startAs("1");
         waitForCalls("HOME-PAGE", 1);
-        Field field = ApiServer.class.getDeclaredField("db");
-        field.setAccessible(true);
         String html = "<p><a href='https://journal.example/fibrosis'>The guideline</a> or office@society.example</p>";
         List<String> urls = List.of("https://journal.example/fibrosis", "mailto:office@society.example");
         List<Object> items;
         synchronized (server) {
-            items = (List<Object>) ((Map<String, Object>) ((Map<String, Object>) field.get(server)).get("bibliography")).get("items");
+            items = (List<Object>) ((Map<String, Object>) db().get("bibliography")).get("items");
             ((Map<String, Object>) items.get(1)).put("description", html);
             // The server fails on page 2 while this entry is there.
             items.add(5, null);

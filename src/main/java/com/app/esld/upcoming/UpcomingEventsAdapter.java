@@ -2,7 +2,11 @@ package com.app.esld.upcoming;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,10 +116,10 @@ public class UpcomingEventsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         AppController.Toast(context, "File not found");
                     } else {
                         // The dot may sit anywhere in the URL, host included. The file name is the
-                        // text after the last slash, e.g. "a/b/c.pdf" gives "/c.pdf", then
-                        // "c.pdf".
+                        // text after the last slash, e.g. "a/b/c.pdf" gives "c.pdf", or the whole
+                        // URL when it has none.
                         if (downloadUrl.contains(".")) {
-                            String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/")).replace("/","");
+                            String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
                             AppController.downloadFile(context, downloadUrl, fileName, fileName);
                         } else {
                             AppController.Toast(context, "File not found");
@@ -127,7 +131,6 @@ public class UpcomingEventsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Needed so links in the HTML description respond to taps instead of being plain
             // styled text.
             tv_description.setMovementMethod(LinkMovementMethod.getInstance());
-            Linkify.addLinks(tv_description, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
         }
 
 
@@ -137,6 +140,13 @@ public class UpcomingEventsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             tv_sub_title.setText(Html.fromHtml(modal.getSubTitle()));
             tv_date.setText(modal.getDate());
             tv_description.setText(HtmlCompat.fromHtml(modal.getDescription(), HtmlCompat.FROM_HTML_MODE_COMPACT));
+            // Linkify drops the URL spans already on the text it scans, so it scans a plain copy
+            // and its links are added to the HTML's own.
+            Spannable description = (Spannable) tv_description.getText();
+            SpannableString plain = new SpannableString(description.toString());
+            Linkify.addLinks(plain, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
+            for (URLSpan span : plain.getSpans(0, plain.length(), URLSpan.class))
+                description.setSpan(span, plain.getSpanStart(span), plain.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             AppController.loadImage(context, modal.getImage(), img_image);
             // The button appears only when the server flags the event as downloadable.
             btn_download.setVisibility(modal.isCanDownload() ? View.VISIBLE : View.GONE);

@@ -109,7 +109,7 @@ public class ActivityClinicalCases extends BaseActivity {
             public void onClick(View v) {
                 // Only a link containing a dot counts as a file, so an empty link shows the toast.
                 if (DownloadURL.contains(".")) {
-                    String fileName = DownloadURL.substring(DownloadURL.lastIndexOf("/")).replace("/", "");
+                    String fileName = DownloadURL.substring(DownloadURL.lastIndexOf("/") + 1);
                     AppController.downloadFile(ActivityClinicalCases.this, DownloadURL, fileName, fileName);
                 } else {
                     AppController.Toast(ActivityClinicalCases.this, "File not found");

@@ -89,10 +89,9 @@ public class NewsEventDetails extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // A link without a "." counts as no file. For example, "files/report.pdf" is cut
-                // at the last "/" to "/report.pdf", then the slash is stripped, giving
-                // "report.pdf".
+                // after the last "/", giving "report.pdf"; a link with no "/" is the name itself.
                 if (DownloadURL.contains(".")) {
-                    String filename = DownloadURL.substring(DownloadURL.lastIndexOf("/")).replace("/", "");
+                    String filename = DownloadURL.substring(DownloadURL.lastIndexOf("/") + 1);
                     AppController.downloadFile(NewsEventDetails.this, DownloadURL, filename, filename);
                 } else {
                     AppController.Toast(NewsEventDetails.this, "File not found");

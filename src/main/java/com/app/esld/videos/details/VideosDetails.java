@@ -110,7 +110,7 @@ public class VideosDetails extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (DownloadURL.contains(".")) {
-                    String fileName = DownloadURL.substring(DownloadURL.lastIndexOf("/")).replace("/", "");
+                    String fileName = DownloadURL.substring(DownloadURL.lastIndexOf("/") + 1);
                     AppController.downloadFile(VideosDetails.this, DownloadURL, fileName, fileName);
                 } else {
                     AppController.Toast(VideosDetails.this, "File not found");
