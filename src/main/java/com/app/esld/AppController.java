@@ -7,7 +7,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -204,5 +210,19 @@ public class AppController extends Application {
      */
     public static String toUTF8(String text) {
         return new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Marks the web addresses, email addresses and phone numbers in the view's text as links.
+     * Linkify drops the URL spans already on the text it scans, so it scans a plain copy and its
+     * links are added to the text's own (an HTML's anchors stay). The view needs a movement method
+     * already, which makes its text a Spannable.
+     */
+    public static void addLinks(TextView textView) {
+        Spannable text = (Spannable) textView.getText();
+        SpannableString plain = new SpannableString(text.toString());
+        Linkify.addLinks(plain, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
+        for (URLSpan span : plain.getSpans(0, plain.length(), URLSpan.class))
+            text.setSpan(span, plain.getSpanStart(span), plain.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 }

@@ -2,12 +2,7 @@ package com.app.esld.bibliography;
 
 import android.content.Context;
 import android.text.Html;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
-import android.text.style.URLSpan;
-import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,13 +136,7 @@ public class BibiliographyAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The movement method is needed for the spans set from the HTML and by Linkify to
             // respond to taps.
             tv_description.setMovementMethod(LinkMovementMethod.getInstance());
-            // Linkify drops the URL spans already on the text it scans, so it scans a plain copy
-            // and its links are added to the HTML's own.
-            Spannable description = (Spannable) tv_description.getText();
-            SpannableString plain = new SpannableString(description.toString());
-            Linkify.addLinks(plain, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
-            for (URLSpan span : plain.getSpans(0, plain.length(), URLSpan.class))
-                description.setSpan(span, plain.getSpanStart(span), plain.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AppController.addLinks(tv_description);
 
             // Visibility is set on every bind because recycled holders keep it from their previous
             // item.

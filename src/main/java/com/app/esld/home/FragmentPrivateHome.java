@@ -4,12 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
-import android.text.style.URLSpan;
-import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,15 +175,10 @@ public class FragmentPrivateHome extends Fragment {
                         JSONObject about_esld = jsonObject.getJSONObject("about_esld");
                         tv_about_details.setText(HtmlCompat.fromHtml(about_esld.getString("description"), HtmlCompat.FROM_HTML_MODE_LEGACY));
                         // HTML links become tappable only with a link movement method. Linkify
-                        // then marks web addresses, email addresses and phone numbers in the text;
-                        // it drops the URL spans already on the text it scans, so it scans a plain
-                        // copy and its links are added to the HTML's own.
+                        // then marks web addresses, email addresses and phone numbers in the text,
+                        // beside the HTML's own links.
                         tv_about_details.setMovementMethod(LinkMovementMethod.getInstance());
-                        Spannable about = (Spannable) tv_about_details.getText();
-                        SpannableString plain = new SpannableString(about.toString());
-                        Linkify.addLinks(plain, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
-                        for (URLSpan span : plain.getSpans(0, plain.length(), URLSpan.class))
-                            about.setSpan(span, plain.getSpanStart(span), plain.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        AppController.addLinks(tv_about_details);
                         Picasso.get().load(about_esld.getString("image")).placeholder(R.drawable.logo_white).error(R.drawable.logo_white).into(img_about_image);
 
                         //BIBILIOGRAPHY

@@ -2,12 +2,7 @@ package com.app.esld.upcoming;
 
 import android.content.Context;
 import android.text.Html;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
-import android.text.style.URLSpan;
-import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,13 +135,8 @@ public class UpcomingEventsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             tv_sub_title.setText(Html.fromHtml(modal.getSubTitle()));
             tv_date.setText(modal.getDate());
             tv_description.setText(HtmlCompat.fromHtml(modal.getDescription(), HtmlCompat.FROM_HTML_MODE_COMPACT));
-            // Linkify drops the URL spans already on the text it scans, so it scans a plain copy
-            // and its links are added to the HTML's own.
-            Spannable description = (Spannable) tv_description.getText();
-            SpannableString plain = new SpannableString(description.toString());
-            Linkify.addLinks(plain, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
-            for (URLSpan span : plain.getSpans(0, plain.length(), URLSpan.class))
-                description.setSpan(span, plain.getSpanStart(span), plain.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Plain addresses become links beside the HTML's own.
+            AppController.addLinks(tv_description);
             AppController.loadImage(context, modal.getImage(), img_image);
             // The button appears only when the server flags the event as downloadable.
             btn_download.setVisibility(modal.isCanDownload() ? View.VISIBLE : View.GONE);

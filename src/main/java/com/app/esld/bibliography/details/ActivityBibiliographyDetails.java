@@ -4,12 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
-import android.text.style.URLSpan;
-import android.text.util.Linkify;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -74,13 +69,7 @@ public class ActivityBibiliographyDetails extends BaseActivity {
         tv_description.setText(Html.fromHtml(AppController.toUTF8(modal.getDescription())));
         // Needed so the spans from the HTML and from Linkify respond to taps.
         tv_description.setMovementMethod(LinkMovementMethod.getInstance());
-        // Linkify drops the URL spans already on the text it scans, so it scans a plain copy and
-        // its links are added to the HTML's own.
-        Spannable description = (Spannable) tv_description.getText();
-        SpannableString plain = new SpannableString(description.toString());
-        Linkify.addLinks(plain, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
-        for (URLSpan span : plain.getSpans(0, plain.length(), URLSpan.class))
-            description.setSpan(span, plain.getSpanStart(span), plain.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AppController.addLinks(tv_description);
 
         if (modal.isHasImage()) {
             img_view.setVisibility(View.VISIBLE);
