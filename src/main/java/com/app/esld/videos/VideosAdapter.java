@@ -37,7 +37,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        holder.bond(list.get(position));
+        holder.bind(list.get(position));
     }
 
     @Override
@@ -75,11 +75,11 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.Holder> {
 
         }
 
-        public void bond(VideosModal videosModal) {
+        public void bind(VideosModal videosModal) {
             tv_title.setText(Html.fromHtml(videosModal.getTitle()));
             tv_date.setText(videosModal.getDate());
             tv_description.setText(AppController.toUTF8(videosModal.getDescription()));
-            AppController.loadImage(context, videosModal.getIamge(), image);
+            AppController.loadImage(context, videosModal.getImage(), image);
             if (videosModal.isMembersOnly()) {
                 tv_members_only.setVisibility(View.VISIBLE);
             } else {

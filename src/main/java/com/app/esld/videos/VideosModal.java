@@ -36,7 +36,7 @@ public class VideosModal {
         return description;
     }
 
-    public String getIamge() {
+    public String getImage() {
         return image;
     }
 
