@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.classes.MarshMallowPermission;
 import com.app.classes.Network;
 import com.app.classes.Prefs;
 import com.app.classes.VResponse;
@@ -232,7 +233,7 @@ public class ActivityAddNewTopic extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {
 
             // When permission is granted, onRequestPermissionsResult calls openPicker again for
-            // request code 2.
+            // the storage request.
             if (!permission.checkPermissionForExternalStorage()) {
                 permission.requestPermissionForExternalStorage();
             } else {
@@ -257,7 +258,7 @@ public class ActivityAddNewTopic extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 2) {
+        if (requestCode == MarshMallowPermission.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 openPicker();
             } else {

@@ -627,11 +627,11 @@ public class ActivityForumDetails extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // When request 2 is granted, the camera is checked again before picking, because it may
-        // still be missing; when request 3 is granted, picking starts directly. A denial only
+        // When the storage request is granted, the camera is checked again before picking, because it may
+        // still be missing; when the camera request is granted, picking starts directly. A denial only
         // shows a toast.
         switch (requestCode) {
-            case 2:
+            case MarshMallowPermission.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (!permission.checkPermissionForCamera()) {
                         permission.requestPermissionForCamera();
@@ -645,7 +645,7 @@ public class ActivityForumDetails extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-            case 3:
+            case MarshMallowPermission.CAMERA_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     picker();
                 } else {

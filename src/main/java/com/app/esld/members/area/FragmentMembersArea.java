@@ -222,8 +222,7 @@ public class FragmentMembersArea extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 124 is the country picker's request code
-        if (requestCode == 124 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountryPicker.REQUEST_CODE_PICKER && resultCode == Activity.RESULT_OK) {
             // The picker may return RESULT_OK without an intent, so data is checked first.
             if (data != null) {
                 // The key must match the one the picker sets; without it getSerializableExtra
