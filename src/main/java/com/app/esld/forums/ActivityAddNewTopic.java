@@ -81,17 +81,17 @@ public class ActivityAddNewTopic extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_topic_forum);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
         setSupportActionBar(toolbar);
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
         actionBar.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         tv_toolbar_title.setText(R.string.menu_forum_new_topic_title);
 
-        recycler_view_pick_img = (RecyclerView) findViewById(R.id.recycler_view_pick_img);
-        et_title = (EditText) findViewById(R.id.et_title);
-        rt_message = (EditText) findViewById(R.id.rt_message);
+        recycler_view_pick_img = findViewById(R.id.recycler_view_pick_img);
+        et_title = findViewById(R.id.et_title);
+        rt_message = findViewById(R.id.rt_message);
 
         recycler_view_pick_img.setLayoutManager(new GridLayoutManager(this, 3));
         commentImagePickerAdapter = new CommentImagePickerAdapter(this, new CommentImagePickerAdapter.OnImageSelect() {

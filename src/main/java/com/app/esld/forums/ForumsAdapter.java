@@ -48,8 +48,8 @@ public class ForumsAdapter extends RecyclerView.Adapter<ForumsAdapter.Holder> {
         public Holder(View itemView) {
             super(itemView);
 
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_sub_title = (TextView) itemView.findViewById(R.id.tv_sub_title);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_sub_title = itemView.findViewById(R.id.tv_sub_title);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

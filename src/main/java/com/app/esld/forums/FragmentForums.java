@@ -56,8 +56,8 @@ public class FragmentForums extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_forums, container, false);
 
-        recycler_view_one = (RecyclerView) view.findViewById(R.id.recycler_view_one);
-        ll_content = (RelativeLayout) view.findViewById(R.id.ll_content);
+        recycler_view_one = view.findViewById(R.id.recycler_view_one);
+        ll_content = view.findViewById(R.id.ll_content);
         recycler_view_one.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler_view_one.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 

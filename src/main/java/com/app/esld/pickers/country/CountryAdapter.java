@@ -107,7 +107,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Holder> 
         public Holder(View itemView) {
             super(itemView);
 
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            tv_name = itemView.findViewById(R.id.tv_name);
 
         }
 

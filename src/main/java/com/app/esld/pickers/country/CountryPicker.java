@@ -59,7 +59,7 @@ public class CountryPicker extends BaseActivity implements OnCountrySelect
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country_picker);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = (ActionBar)Objects.requireNonNull(getSupportActionBar());
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -78,8 +78,8 @@ public class CountryPicker extends BaseActivity implements OnCountrySelect
     {
         this.context = context;
 
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
-        et_search = (EditText) findViewById(R.id.et_search);
+        recycler_view = findViewById(R.id.recycler_view);
+        et_search = findViewById(R.id.et_search);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recycler_view.setLayoutManager(linearLayoutManager);
