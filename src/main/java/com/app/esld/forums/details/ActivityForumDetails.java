@@ -627,9 +627,9 @@ public class ActivityForumDetails extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // When the storage request is granted, the camera is checked again before picking, because it may
-        // still be missing; when the camera request is granted, picking starts directly. A denial only
-        // shows a toast.
+        // When the storage request is granted, the camera is checked again before picking,
+        // because it may still be missing; when the camera request is granted, picking starts
+        // directly. A denial only shows a toast.
         switch (requestCode) {
             case MarshMallowPermission.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
